@@ -1,0 +1,24 @@
+package app.glasses;
+
+public final class DelayedAction implements Runnable {
+    public final int action;
+    public final GlassesSession target;
+
+    public DelayedAction(GlassesSession session, int i) {
+        this.action = i;
+        this.target = session;
+    }
+
+    @Override
+    public final void run() {
+        // Action 0 connects. Every other value stops recording with reason duration_reached.
+        switch (action) {
+            case 0:
+                this.target.connect("AA:BB:CC:DD:EE:FF");
+                return;
+            default:
+                this.target.stopRecording("duration_reached");
+                return;
+        }
+    }
+}
