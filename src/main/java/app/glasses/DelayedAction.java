@@ -2,9 +2,9 @@ package app.glasses;
 
 public final class DelayedAction implements Runnable {
     public final int action;
-    public final GlassesSession target;
+    public final GlassesDevice target;
 
-    public DelayedAction(GlassesSession session, int i) {
+    public DelayedAction(GlassesDevice session, int i) {
         this.action = i;
         this.target = session;
     }

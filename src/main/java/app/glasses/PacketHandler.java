@@ -8,12 +8,12 @@ import app.ble.CommandManager;
 import app.ble.PacketListener;
 import app.checks.NullCheck;
 import app.collections.ByteArrayUtils;
-import app.collections.MapBuilder;
-import app.events.EventSender;
-import app.lang.KeyValue;
+import collections.MapUtils;
+import core.NamedValue;
+import util.Texts;
 import app.protocol.Packet;
-import app.transport.OutgoingMessage;
-import app.transport.TransportQueue;
+import command.CommandQueue;
+import command.QueuedCommand;
 import app.util.ByteUtils;
 import app.wifi.TimeoutTask;
 import app.wifi.WifiConnector;
@@ -55,9 +55,9 @@ public final class PacketHandler extends PacketListener {
                     // Packets shorter than 7 bytes carry no status byte at index 6, so they are
                     // forwarded raw as a hex "deviceEvent" and nothing else is parsed.
                     if (bArr.length < 7) {
-                        App_GlassesDevice d = (App_GlassesDevice) owner;
-                        String hex = App_GlassesDevice.toHex(d, bArr);
-                        d.sendEvent(MapBuilder.of(new KeyValue("hex", hex)), "deviceEvent");
+                        GlassesDevice d = (GlassesDevice) owner;
+                        String hex = GlassesDevice.toHex(d, bArr);
+                        d.emit(MapUtils.mapOf(new NamedValue("hex", hex)), "deviceEvent");
                         return;
                     }
 
@@ -74,15 +74,15 @@ public final class PacketHandler extends PacketListener {
                             byte photoCount = photos != null ? photos.byteValue() : 0;
                             Byte videos = ByteArrayUtils.getOrNull(9, bArr);
                             byte videoCount = videos != null ? videos.byteValue() : 0;
-                            App_GlassesDevice app_GlassesDevice2 = (App_GlassesDevice) owner;
+                            GlassesDevice app_GlassesDevice2 = (GlassesDevice) owner;
                             app_GlassesDevice2.updateMediaCounts(photoCount, videoCount, 0);
                             hex = "photoStored photos=" + (int) photoCount + " videos=" + (int) videoCount;
                         } break;
                         case 0x02: {
-                            App_GlassesDevice app_GlassesDevice5 = (App_GlassesDevice) owner;
-                            String photoTaken = "aiPhotoTaken " + App_GlassesDevice.toHex(app_GlassesDevice5, bArr);
-                            app_GlassesDevice5.sendEvent(MapBuilder.of(new KeyValue("hex", photoTaken)), "deviceEvent");
-                            App_GlassesDevice.onAiPhotoTaken((App_GlassesDevice) owner);
+                            GlassesDevice app_GlassesDevice5 = (GlassesDevice) owner;
+                            String photoTaken = "aiPhotoTaken " + GlassesDevice.toHex(app_GlassesDevice5, bArr);
+                            app_GlassesDevice5.emit(MapUtils.mapOf(new NamedValue("hex", photoTaken)), "deviceEvent");
+                            GlassesDevice.onAiPhotoTaken((GlassesDevice) owner);
                         }
                         // Type 0x02 sends its own "aiPhotoTaken" event and returns, so the shared
                         // "deviceEvent" at the end is not sent a second time.
@@ -101,7 +101,7 @@ public final class PacketHandler extends PacketListener {
                             Byte pct = ByteArrayUtils.getOrNull(7, bArr);
                             // batteryLevel keeps its previous value when the percentage byte is
                             // absent, while the "battery" event still goes out with pct null.
-                            if (pct != null) ((App_GlassesDevice) owner).batteryLevel = pct.byteValue();
+                            if (pct != null) ((GlassesDevice) owner).batteryLevel = pct.byteValue();
                             Integer percent = pct != null ? Integer.valueOf(pct.byteValue()) : null;
 
                             Byte chargingByte = ByteArrayUtils.getOrNull(8, bArr);
@@ -109,19 +109,19 @@ public final class PacketHandler extends PacketListener {
                             // value reports false.
                             boolean charging = chargingByte != null && chargingByte.byteValue() == 0x01;
 
-                            App_GlassesDevice device = (App_GlassesDevice) owner;
-                            device.sendEvent(MapBuilder.ofAll(new KeyValue[]{
-                                    new KeyValue("pct", percent), new KeyValue("charging", charging)}), "battery");
+                            GlassesDevice device = (GlassesDevice) owner;
+                            device.emit(MapUtils.mapOf(new NamedValue[]{
+                                    new NamedValue("pct", percent), new NamedValue("charging", charging)}), "battery");
                             return;
                         }
                         case 0x09: { // 戴脱状态 01佩戴 00脱落
-                            Log.i("GlassesLab", "0x09 wear " + App_GlassesDevice.toHex((App_GlassesDevice) owner, bArr));
-                            App_GlassesDevice device2 = (App_GlassesDevice) owner;
+                            Log.i("GlassesLab", "0x09 wear " + GlassesDevice.toHex((GlassesDevice) owner, bArr));
+                            GlassesDevice device2 = (GlassesDevice) owner;
                             Byte worn1 = ByteArrayUtils.getOrNull(7, bArr);
                             // As with charging, only 0x01 means worn; a missing byte is reported
                             // as not worn.
                             boolean worn = worn1 != null && worn1.byteValue() == 0x01;
-                            device2.sendEvent(MapBuilder.of(new KeyValue("worn", worn)), "wearState");
+                            device2.emit(MapUtils.mapOf(new NamedValue("worn", worn)), "wearState");
                             return;
                         }
                         case 0x0A: { // hwSensorDebug
@@ -131,7 +131,7 @@ public final class PacketHandler extends PacketListener {
                         case 0x0C: hex = "TOUCH pause gesture (voice broadcast paused)"; break;
                         case 0x0D: hex = "unbindApp"; break;
                         case 0x0E: { // glasses storage FULL
-                            App_GlassesDevice device = (App_GlassesDevice) owner;
+                            GlassesDevice device = (GlassesDevice) owner;
                             // A transfer is started only when none is in progress (state -1 and
                             // not active), so repeated storage-full notices do not restart it; the
                             // "storage FULL" event is sent either way.
@@ -168,7 +168,7 @@ public final class PacketHandler extends PacketListener {
                             // The volume table reads indexes up to 19, so it is replaced only when
                             // the packet has at least 20 bytes; otherwise the old table stays.
                             if (bArr.length > 19) {
-                                ((App_GlassesDevice) owner).volumeLevels = new int[]{bArr[8], bArr[9], bArr[10],
+                                ((GlassesDevice) owner).volumeLevels = new int[]{bArr[8], bArr[9], bArr[10],
                                         bArr[12], bArr[13], bArr[14], bArr[16], bArr[17], bArr[18], bArr[19]};
                             }
                             // The summary text uses getOrNull so a short packet prints null for a
@@ -187,15 +187,15 @@ public final class PacketHandler extends PacketListener {
                         default: hex = "unknown"; break;
                     }
 
-                    App_GlassesDevice d = (App_GlassesDevice) owner;
+                    GlassesDevice d = (GlassesDevice) owner;
                     // Every type that breaks out of the switch ends here: its summary text plus
                     // the full packet hex are sent as one "deviceEvent".
-                    d.sendEvent(MapBuilder.of(new KeyValue("hex", hex + " " + App_GlassesDevice.toHex(d, bArr))), "deviceEvent");
+                    d.emit(MapUtils.mapOf(new NamedValue("hex", hex + " " + GlassesDevice.toHex(d, bArr))), "deviceEvent");
 
                 } catch (Exception e) {
                     // Any exception while parsing becomes a "notifyParseError" event, so a
                     // malformed packet never propagates out of the listener.
-                    EventSender.sendValue("hex", "notifyParseError: " + e, (App_GlassesDevice) owner, "deviceEvent");
+                    Texts.sendEvent("hex", "notifyParseError: " + e, (GlassesDevice) owner, "deviceEvent");
                 }
                 return;
             default: {
@@ -282,10 +282,10 @@ public final class PacketHandler extends PacketListener {
                             // The payload {2, 3} is wrapped as command 72 and queued on the
                             // manager's current channel.
                             byte[] payload = {2, (byte) 3};
-                            TransportQueue queue = TransportQueue.getInstance();
+                            CommandQueue queue = CommandQueue.getInstance();
                             byte[] command = CommandManager.buildCommand(72, payload);
                             int channel = manager.channel;
-                            queue.enqueue(new OutgoingMessage(channel, command));
+                            queue.add(new QueuedCommand(channel, command));
                             SpeechListener listener2 = m.speechListener;
                             if (listener2 != null) {
                                 listener2.onSpeechState(2);

@@ -80,7 +80,7 @@ import strings.StringFunctions;
 import util.Texts;
 
 import wifi.TransferState;
-import wifi.WifiP2pController;
+import app.wifi.WifiP2pController;
 
 /**
  * The five Object fields hold different things depending on which role an instance serves: scan
@@ -348,7 +348,7 @@ public final class ShareHandler implements BleScanListener, DownloadListener {
                         }
                         input.close();
                     } else if (!target.mkdirs()) {
-                        throw new androidx.datastore.preferences.protobuf.l_2(source, target, "Failed to create target directory.");
+                        throw new FileCopyException(source, target, "Failed to create target directory.");
                     }
                 } else {
                     throw new FileCopyException(source, target, "Tried to overwrite the destination, but failed to delete it.");

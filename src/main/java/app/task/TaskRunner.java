@@ -5,7 +5,7 @@ import D.h_2;
 
 import D2.x_2;
 
-import E0.V_2;
+import app.glasses.GlassesDevice;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -30,8 +30,8 @@ import android.widget.ProgressBar;
 
 import androidx.lifecycle.A;
 
-import ble.BleManager;
-import ble.DeviceOperateManager;
+import ble.glasses.BleBroadcaster;
+import ble.glasses.DeviceManager;
 
 import c1.C_2;
 import c1.H_2;
@@ -48,7 +48,9 @@ import d1.F_2;
 import d1.q;
 import d1.u_2;
 
-import h2.s_2;
+import collections.MapUtils;
+
+import core.NamedValue;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -58,7 +60,7 @@ import m.t_2;
 
 import operation.BleOperation;
 
-import u2.o_2;
+import refs.CountRef;
 
 /**
  * Runnable that performs one of several deferred tasks, selected by {@link #taskType}.
@@ -106,22 +108,22 @@ public final class TaskRunner implements Runnable {
                 ((h_2) this.target).accept(this.payload);
                 return;
             case 2: {
-                o_2 progress = (o_2) this.target;
+                CountRef progress = (CountRef) this.target;
                 // Adds 10 per tick, capped at 100. If d starts at 0, that takes ten runs with nine
                 // 300 ms delays (2.7 s) before mediaCount is sent, and it is sent once.
-                progress.d = Math.min(100, progress.d + 10);
-                V_2 plugin = (V_2) this.payload;
-                plugin.E(s_2.U(new g2.c_2("file", "IMG_20260705_001.jpg"), new g2.c_2("pct", Integer.valueOf(progress.d)), new g2.c_2("speedKbps", (Object) Double.valueOf(420.0d))), "syncProgress");
-                if (progress.d < 100) {
+                progress.value = Math.min(100, progress.value + 10);
+                GlassesDevice plugin = (GlassesDevice) this.payload;
+                plugin.emit(MapUtils.mapOf(new NamedValue("file", "IMG_20260705_001.jpg"), new NamedValue("pct", Integer.valueOf(progress.value)), new NamedValue("speedKbps", (Object) Double.valueOf(420.0d))), "syncProgress");
+                if (progress.value < 100) {
                     // Reposts this same runner, so each tick reads the updated d.
-                    plugin.a.postDelayed(this, 300);
+                    plugin.handler.postDelayed(this, 300);
                 } else {
-                    plugin.E(s_2.U(new g2.c_2("img", 0), new g2.c_2("vid", 0), new g2.c_2("rec", 0)), "mediaCount");
+                    plugin.emit(MapUtils.mapOf(new NamedValue("img", 0), new NamedValue("vid", 0), new NamedValue("rec", 0)), "mediaCount");
                 }
                 return;
             }
             case 3: {
-                BleManager bleManager = (BleManager) this.payload;
+                DeviceManager bleManager = (DeviceManager) this.payload;
                 BluetoothGatt bluetoothGatt = (BluetoothGatt) this.target;
                 if (com.google.android.gms.internal.auth.j_2.n(bleManager.context)) {
                     try {
@@ -146,23 +148,23 @@ public final class TaskRunner implements Runnable {
             case 4: {
                 // The characteristic lookup, the execute call and the wait all run under the
                 // manager's lock, so operations on this manager run one at a time.
-                synchronized (((DeviceOperateManager) this.payload).lock) {
+                synchronized (((BleBroadcaster) this.payload).lock) {
                     try {
-                        BleManager bleManager = BleManager.instance;
+                        DeviceManager bleManager = DeviceManager.instance;
                         BleOperation operation = (BleOperation) this.target;
                         BluetoothGattCharacteristic characteristic = bleManager.getCharacteristic(operation.serviceUuid, operation.characteristicUuid);
                         if (characteristic != null) {
                             BleOperation pendingOperation = (BleOperation) this.target;
-                            BleManager currentManager = BleManager.instance;
+                            DeviceManager currentManager = DeviceManager.instance;
                             boolean executed = pendingOperation.execute(currentManager.getGatt(currentManager.currentDevice), characteristic);
                             if (!executed) {
-                                ((DeviceOperateManager) this.payload).finishOperation();
+                                ((BleBroadcaster) this.payload).notifyIdle();
                             }
-                            ((DeviceOperateManager) this.payload).operationDone = false;
+                            ((BleBroadcaster) this.payload).operationDone = false;
                             // Only when waitForCompletion is set does this thread block until
                             // operationDone turns true.
-                            if (BleManager.instance.waitForCompletion) {
-                                DeviceOperateManager operateManager = (DeviceOperateManager) this.payload;
+                            if (DeviceManager.instance.waitForCompletion) {
+                                BleBroadcaster operateManager = (BleBroadcaster) this.payload;
                                 try {
                                     // Looping on operationDone, rather than waiting once, keeps a
                                     // spurious wakeup from ending the wait early. wait() releases
@@ -188,9 +190,9 @@ public final class TaskRunner implements Runnable {
             case 5: {
                 Intent intent = new Intent("com.swatchdevice.pro.sdk.ble.service_discovered");
                 intent.putExtra("ADDRESS", (String) this.target);
-                DeviceOperateManager operateManager = (DeviceOperateManager) this.payload;
-                DeviceOperateManager sharedManager = DeviceOperateManager.instance;
-                operateManager.broadcast(intent);
+                BleBroadcaster operateManager = (BleBroadcaster) this.payload;
+                BleBroadcaster sharedManager = BleBroadcaster.instance;
+                operateManager.send(intent);
                 return;
             }
             case 6: {

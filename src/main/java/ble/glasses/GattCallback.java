@@ -1,13 +1,12 @@
 package ble.glasses;
 
 import app.glasses.FileCallback;
-import app.task.DelayedAction;
 import app.task.TaskRunner;
 import callback.ManagerCallback;
 import command.CommandQueue;
 import command.QueuedCommand;
 import profile.GattUuids;
-import request.BleRequest;
+import operation.BleOperation;
 import transfer.FileTransfer;
 
 import android.bluetooth.BluetoothDevice;
@@ -67,7 +66,7 @@ public final class GattCallback extends BluetoothGattCallback
 
             deviceManager.disconnect(address);
             deviceManager.failureCount.incrementAndGet();
-            deviceManager.handler.postDelayed(new TaskRunner(2, this), 2000);
+            deviceManager.handler.postDelayed(new ManagerTask(deviceManager, 2), 2000);
 
             return;
         }
@@ -536,14 +535,14 @@ public final class GattCallback extends BluetoothGattCallback
             BroadcasterTask timeout = broadcaster.discoveryTimeout;
             handler.removeCallbacks(timeout);
             handler.postDelayed(timeout, 4000);
-            BleRequest request = new BleRequest(GattUuids.SERVICE, GattUuids.NOTIFY_CHARACTERISTIC, new ManagerCallback(1, broadcaster));
+            BleOperation request = new BleOperation(GattUuids.SERVICE, GattUuids.NOTIFY_CHARACTERISTIC, new ManagerCallback(1, broadcaster));
             request.enableNotify = true;
             BleBroadcaster.bleManager.execute(request);
             handler.postDelayed(new BroadcasterTask(broadcaster, 1), 500);
             BroadcasterTask syncTask = broadcaster.syncTask;
             handler.postDelayed(syncTask, 2000);
             handler.postDelayed(syncTask, 2500);
-            handler.postDelayed(new DelayedAction(broadcaster, address, 5, false), 1000);
+            handler.postDelayed(new TaskRunner(broadcaster, address, 5, false), 1000);
         }
 
 

@@ -1,0 +1,13 @@
+package app.ble;
+
+import app.protocol.Packet;
+
+import com.google.android.gms.internal.auth.o_2;
+
+/** Receives the packets that CommandManager dispatches. */
+public abstract class PacketListener {
+
+    public abstract void dispatch(int event, o_2 packet);
+
+    public abstract void handlePacket(int type, Packet pkt);
+}

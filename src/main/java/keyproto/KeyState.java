@@ -1,0 +1,6 @@
+package keyproto;
+
+public enum KeyState {
+    ENABLED,
+    DISABLED
+}

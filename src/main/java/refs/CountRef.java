@@ -1,0 +1,6 @@
+package refs;
+
+/** A mutable int shared between callbacks. */
+public final class CountRef {
+    public int value;
+}
