@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import app.glasses.GlassesRig;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -41,14 +42,14 @@ public class FileTransferTest {
     public void errorStatesQueueTheClosingCommand() {
         GlassesRig rig = new GlassesRig().connect();
         rig.send(0xBC, 0x32, 0, 0, 0, 0);
-        assertTrue(rig.await(() -> shadowOf(rig.gatt).getLatestWrittenBytes() != null));
-        assertArrayEquals(FileTransfer.buildCommand(0x33, null), shadowOf(rig.gatt).getLatestWrittenBytes());
+        byte[] close = FileTransfer.buildCommand(0x33, null);
+        assertTrue(rig.await(() -> Arrays.equals(close, shadowOf(rig.gatt).getLatestWrittenBytes())));
         rig.send(0xBC, 0x37, 0, 0, 0, 0);
         assertTrue(rig.await(() -> shadowOf(rig.gatt).getLatestWrittenBytes()[1] == 0x38));
         rig.send(0xBC, 0x54, 1, 0, 0, 0, 1);
         assertTrue(rig.await(() -> shadowOf(rig.gatt).getLatestWrittenBytes()[1] == 0x33));
         rig.send(0xBC, 0x54, 0, 0, 0, 0);
         assertEquals(Map.of("state", "sent"), rig.events("fileTransfer").get(0));
-        assertArrayEquals(new byte[]{(byte) 0xBC, 0x33, 0, 0, (byte) 0xFF, (byte) 0xFF}, FileTransfer.buildCommand(0x33, null));
+        assertArrayEquals(new byte[]{(byte) 0xBC, 0x33, 0, 0, (byte) 0xFF, (byte) 0xFF}, close);
     }
 }

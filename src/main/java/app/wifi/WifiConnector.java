@@ -9,11 +9,14 @@ public enum WifiConnector {
     INSTANCE;
 
     private WifiP2pManager.Channel channel;
+    /** The context the channel was opened for; another context opens its own. */
+    private Context channelContext;
 
     private WifiP2pManager manager(Context context) {
         WifiP2pManager manager = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);
-        if (channel == null) {
+        if (channel == null || channelContext != context) {
             channel = manager.initialize(context, Looper.getMainLooper(), null);
+            channelContext = context;
         }
         return manager;
     }

@@ -117,6 +117,10 @@ public final class WifiP2pController {
     }
 
     public static void changeState(TransferState state, WifiP2pController controller) {
+        if (state == TransferState.DOWNLOAD_FILES && controller.state == TransferState.IDLE) {
+            // a list that arrives after the sync ended starts no downloads
+            return;
+        }
         controller.state = state;
         controller.handler.removeCallbacks(controller.retryTask);
         if (state == TransferState.IDLE) {
