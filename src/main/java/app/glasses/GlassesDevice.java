@@ -221,7 +221,7 @@ public final class GlassesDevice implements FileCallback, SpeechListener {
     /** Scans for glasses; the callback gets the list of {name, mac, rssi} once. */
     @SuppressWarnings("MissingPermission")
     public void scan(long timeoutMs, ResultCallback callback) {
-        BluetoothLeScanner scanner = ((BluetoothManager) application.getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter().getBluetoothLeScanner();
+        BluetoothLeScanner scanner = scanner();
         ShareHandler listener = new ShareHandler(new FlagRef(), this, new LinkedHashMap(), callback, new HashSet());
         scanCallback = new ScanCallback() {
             @Override
@@ -244,6 +244,10 @@ public final class GlassesDevice implements FileCallback, SpeechListener {
         handler.postDelayed(listener::reportDone, timeoutMs);
     }
 
+    private BluetoothLeScanner scanner() {
+        return ((BluetoothManager) application.getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter().getBluetoothLeScanner();
+    }
+
     public static boolean isGlassesName(String name) {
         return name.toLowerCase(Locale.ROOT).contains("glasses");
     }
@@ -255,7 +259,7 @@ public final class GlassesDevice implements FileCallback, SpeechListener {
             return;
         }
         done.value = true;
-        BluetoothLeScanner scanner = ((BluetoothManager) device.application.getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter().getBluetoothLeScanner();
+        BluetoothLeScanner scanner = device.scanner();
         if (scanner != null && device.scanCallback != null) {
             scanner.stopScan(device.scanCallback);
         }
