@@ -67,9 +67,6 @@ public final class GlassesDevice implements FileCallback, SpeechListener {
 
     public int batteryLevel = -1;
     public int[] volumeLevels = new int[10];
-    public int photoCount;
-    public int videoCount;
-    public int recordingCount;
 
     // media transfer; state -1 means none
     public int transferState = -1;
@@ -141,9 +138,6 @@ public final class GlassesDevice implements FileCallback, SpeechListener {
     }
 
     public void updateMediaCounts(int photos, int videos, int recordings) {
-        photoCount = photos;
-        videoCount = videos;
-        recordingCount = recordings;
         emit(MapUtils.mapOf(new NamedValue("img", photos), new NamedValue("vid", videos), new NamedValue("rec", recordings)), "mediaCount");
     }
 
