@@ -12,4 +12,10 @@ public class p extends LifecycleCallback {
     public final e_2 j;
 
     public p(i_2 d, e_2 j, a1.f_2 h) { super(d); this.j = j; this.h = h; }
+
+    @Override
+    public void f() { e = true; }
+
+    @Override
+    public void g() { e = false; }
 }

@@ -167,7 +167,9 @@ public final class GlassesDevice implements FileCallback, SpeechListener {
 
     @Override
     public void onSpeechState(int state) {
-        if (state == 2) {
+        if (state == 1) {
+            wifiP2p.speaking.set(true);
+        } else if (state == 2) {
             wifiP2p.stopDecoding();
         }
         audioListener.onVoiceStatus(state);

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
-import app.ble.CommandManager;
 import app.ble.PacketListener;
 import app.glasses.GlassesAudioListener;
 import app.glasses.ShareHandler;
@@ -34,6 +33,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import refs.CountRef;
 
@@ -54,11 +54,13 @@ public final class WifiP2pController {
     /** Opus stream bytes waiting for the consumer; an empty array ends the speech. */
     public final LinkedBlockingQueue<byte[]> audioQueue = new LinkedBlockingQueue<>();
     public final Semaphore decoderDone = new Semaphore(0);
+    /** True from a speech's start to its end. */
+    public final AtomicBoolean speaking = new AtomicBoolean();
     public SpeechListener speechListener;
     /** Receives failures of the sync and the decoded speech. */
     public GlassesAudioListener syncListener;
     public final OpusManager.DecodeCallback decodeCallback = pcm -> syncListener.onPcmChunk(pcm);
-    /** Command 89: the speech's Opus stream, queued for the consumer. */
+    /** Command 89: the speech's Opus stream, queued for the consumer; dropped while no speech runs. */
     public final PacketListener audioCallback = new PacketListener() {
         @Override
         public void dispatch(int event, o_2 packet) {
@@ -67,6 +69,9 @@ public final class WifiP2pController {
 
         @Override
         public void handlePacket(int type, Packet pkt) {
+            if (!speaking.get()) {
+                return;
+            }
             handler.removeCallbacks(audioStartTimeout);
             // A packet with no stream bytes must not become the empty end marker.
             if (pkt.data.length > 6) {
@@ -186,7 +191,7 @@ public final class WifiP2pController {
 
     /** Decodes what is still queued, then stops the decoder; nothing to do when no speech runs. */
     public void stopDecoding() {
-        if (CommandManager.getInstance().handlers.remove(89) == null) {
+        if (!speaking.getAndSet(false)) {
             return;
         }
         audioQueue.offer(new byte[0]);

@@ -43,8 +43,13 @@ public final class BleBroadcaster {
         device.onBroadcast(intent);
     }
 
+    /** A dropped link also ends the wait of the operation in progress, which will get no answer. */
     public void onDisconnected(BluetoothDevice gone) {
         notificationsEnabled = false;
+        synchronized (lock) {
+            operationDone = true;
+            lock.notifyAll();
+        }
         send(new Intent("gatt_disconnected").putExtra("ADDRESS", gone.getAddress()));
     }
 

@@ -83,15 +83,19 @@ public class VoiceTest {
         assertTrue(status(1).startsWith("glasses mic OFF — 0 B in 1.0s = 0 B/s"));
     }
 
-    // (c) a speech whose audio never starts is ended by the 3 s deadline
+    // (c) a speech whose audio never starts is ended by the 3 s deadline; a later Opus packet is dropped
     @Test
-    public void speechWithoutAudioEndsAfterThreeSeconds() {
+    public void speechWithoutAudioEndsAfterThreeSecondsAndLaterAudioIsDropped() {
         rig.send(0xBC, 72, 2, 0, 0, 0, 3, 1);
         rig.idle(2999);
         assertEquals(1, audio().size());
         rig.idle(1);
         assertTrue(status(1).startsWith("glasses mic OFF — 0 B in 3.0s"));
-        assertNull(g.commandManager.handlers.get(89));
+        int calls = rig.channel.calls.size();
+        rig.send(0xBC, 89, 4, 0, 0, 0, 0x0E, 0x21, 7, 9);
+        assertEquals(calls, rig.channel.calls.size());
+        assertFalse(g.transferActive);
+        assertTrue(g.wifiP2p.audioQueue.isEmpty());
     }
 
     // (d) tws status; a rate over 0.2 s or less is 0; chunks with no open file are counted, not written

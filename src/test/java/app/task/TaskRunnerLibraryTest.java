@@ -191,9 +191,12 @@ public class TaskRunnerLibraryTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         c1.e_2 manager = new c1.e_2(new Handler(Looper.getMainLooper(), msg -> calls.add(msg.what)));
         c1.p helper = new c1.p(new c1.i_2(activity), manager, new a1.f_2());
-        helper.e = true;
         a1.b_2 resolvable = new a1.b_2(4);
         resolvable.f = PendingIntent.getActivity(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+        new TaskRunner(13, helper, new c1.J_2(4, null)).run();
+        new TaskRunner(11, new c1.H_2(7, resolvable), helper).run();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        new TaskRunner(12, helper, new c1.I_2(2, null)).run();
         new TaskRunner(11, new c1.H_2(7, resolvable), helper).run();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(GoogleApiActivity.class.getName(), started.intent.getComponent().getClassName());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothProfile;
 
@@ -14,6 +15,7 @@ import app.ble.CommandManager;
 import app.glasses.GlassesRig;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -56,6 +58,21 @@ public class BleLinkTest {
         CommandManager.getInstance().send(new byte[]{2, 1, 15}, null);
         assertTrue(rig.await(() -> actions(rig).stream().filter("characteristic_write_qc"::equals).count() == 2));
         assertArrayEquals(new byte[]{2, 1, 15}, shadowOf(rig.gatt).getLatestWrittenBytes());
+    }
+
+    @Test
+    public void aLinkThatDropsDuringAWriteWorksAgainAfterTheReconnect() {
+        GlassesRig rig = new GlassesRig().connect();
+        BluetoothGattCallback stack = shadowOf(rig.gatt).getGattCallback();
+        shadowOf(rig.gatt).setGattCallback(new BluetoothGattCallback() { });
+        CommandManager.getInstance().send(new byte[]{5, 5}, null);
+        assertTrue(rig.await(() -> Arrays.equals(new byte[]{5, 5}, shadowOf(rig.gatt).getLatestWrittenBytes())));
+        shadowOf(rig.gatt).setGattCallback(stack);
+        stack.onConnectionStateChange(rig.gatt, 0, BluetoothProfile.STATE_DISCONNECTED);
+        rig.connect();
+        assertTrue(rig.plugin.broadcaster.notificationsEnabled);
+        CommandManager.getInstance().send(new byte[]{6}, null);
+        assertTrue(rig.await(() -> Arrays.equals(new byte[]{6}, shadowOf(rig.gatt).getLatestWrittenBytes())));
     }
 
     @Test
