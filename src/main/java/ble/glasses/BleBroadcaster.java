@@ -46,10 +46,7 @@ public final class BleBroadcaster {
     /** A dropped link also ends the wait of the operation in progress, which will get no answer. */
     public void onDisconnected(BluetoothDevice gone) {
         notificationsEnabled = false;
-        synchronized (lock) {
-            operationDone = true;
-            lock.notifyAll();
-        }
+        endOperation();
         send(new Intent("gatt_disconnected").putExtra("ADDRESS", gone.getAddress()));
     }
 
@@ -58,11 +55,13 @@ public final class BleBroadcaster {
      * that started the operation, before the operation starts waiting.
      */
     public void notifyIdle() {
-        handler.post(() -> {
-            synchronized (lock) {
-                operationDone = true;
-                lock.notifyAll();
-            }
-        });
+        handler.post(this::endOperation);
+    }
+
+    private void endOperation() {
+        synchronized (lock) {
+            operationDone = true;
+            lock.notifyAll();
+        }
     }
 }
