@@ -41,6 +41,7 @@ public class FileTransferTest {
     @Test
     public void errorStatesQueueTheClosingCommand() {
         GlassesRig rig = new GlassesRig().connect();
+        rig.send(0xBC, 0x36, 0, 0, 0, 0);
         rig.send(0xBC, 0x32, 0, 0, 0, 0);
         byte[] close = FileTransfer.buildCommand(0x33, null);
         assertTrue(rig.await(() -> Arrays.equals(close, shadowOf(rig.gatt).getLatestWrittenBytes())));

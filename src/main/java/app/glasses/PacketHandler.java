@@ -206,8 +206,8 @@ public final class PacketHandler extends PacketListener {
                 Log.i("WifiP2pManager", String.valueOf(type));
 
                 byte[] p = pkt.data;
-                // Unlike the kind 0 branch, this path reads p[6] and beyond with no length check,
-                // so a short or null payload throws here.
+                // A packet too short for its type and status bytes (6 and 7) is not parsed.
+                if (p == null || p.length < 8) return;
                 switch (p[6]) {
                     case 3:
                         if (p[7] == 1) {
@@ -248,6 +248,7 @@ public final class PacketHandler extends PacketListener {
                         }
                         return;
                     case 8:
+                        if (p.length < 11) return;
                         byte b = p[7];
                         int ignored = ByteUtils.DEFAULT;
                         // Bytes 7 to 10 form a dotted IPv4 address; & 255 turns Java's signed

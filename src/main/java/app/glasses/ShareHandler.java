@@ -478,6 +478,11 @@ public final class ShareHandler implements BleScanListener, DownloadListener {
             WifiP2pController.changeState(TransferState.DOWNLOAD_FILES, wifiP2pController);
         } catch (Exception e) {
             e.printStackTrace();
+            // A list that cannot be read ends the sync as a failed list download.
+            GlassesAudioListener listener = wifiP2pController.syncListener;
+            if (listener != null) {
+                listener.onSyncError(1, 0);
+            }
         }
     }
 

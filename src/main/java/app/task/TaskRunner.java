@@ -156,11 +156,11 @@ public final class TaskRunner implements Runnable {
                         if (characteristic != null) {
                             BleOperation pendingOperation = (BleOperation) this.target;
                             DeviceManager currentManager = DeviceManager.instance;
+                            ((BleBroadcaster) this.payload).operationDone = false;
                             boolean executed = pendingOperation.execute(currentManager.getGatt(currentManager.currentDevice), characteristic);
                             if (!executed) {
                                 ((BleBroadcaster) this.payload).notifyIdle();
                             }
-                            ((BleBroadcaster) this.payload).operationDone = false;
                             // Only when waitForCompletion is set does this thread block until
                             // operationDone turns true.
                             if (DeviceManager.instance.waitForCompletion) {

@@ -50,12 +50,9 @@ public final class BleBroadcaster {
         send(new Intent("gatt_disconnected").putExtra("ADDRESS", gone.getAddress()));
     }
 
-    /**
-     * Ends the wait of the running operation. Posted, because a stack may answer inside the call
-     * that started the operation, before the operation starts waiting.
-     */
+    /** Ends the wait of the running operation. */
     public void notifyIdle() {
-        handler.post(this::endOperation);
+        endOperation();
     }
 
     private void endOperation() {

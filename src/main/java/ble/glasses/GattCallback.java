@@ -89,6 +89,8 @@ public final class GattCallback extends BluetoothGattCallback
                     deviceManager.disconnect(address);
                     return;
                 }
+                deviceManager.handler.removeCallbacks(deviceManager.connectTimeout);
+                deviceManager.handler.postDelayed(deviceManager.connectTimeout, 40000);
             }
 
             deviceManager.retryCount.getAndSet(0);
@@ -335,7 +337,7 @@ public final class GattCallback extends BluetoothGattCallback
                             } else {
                                 if (b == 0xbc && data[1] == 0x30) {
 
-                                    tr.totalCount = (short) readTotalCount(data);
+                                    tr.totalCount = readTotalCount(data);
                                     if (data.length < 6 || tr.totalCount < 0) {
                                         tr.receiving = false;
                                         return;
@@ -398,8 +400,13 @@ public final class GattCallback extends BluetoothGattCallback
                                                         if (data.length > 6 && data[6] > 0) {
                                                             callback.onStatus(data[6]);
                                                         } else {
-                                                            tr.cancel();
-                                                            throw null;
+                                                            try {
+                                                                tr.cancel();
+                                                                throw null;
+                                                            } catch (Exception e) {
+                                                                e.printStackTrace();
+                                                                Log.i("FileHandle", "文件发送异常: " + e.getMessage());
+                                                            }
                                                         }
 
                                                     } else {

@@ -136,10 +136,12 @@ public class WifiSyncTest {
         assertEquals(-1, g.transferState);
     }
 
-    // (c) only code 255 answers the glasses
+    // (c) only code 255 answers the glasses; packets too short for their type are ignored
     @Test
     public void type9Code255AloneWritesToTheGlasses() throws Exception {
         byte[] before = shadowOf(rig.gatt).getLatestWrittenBytes();
+        rig.send(0xBC, 72, 0, 0, 0, 0);
+        rig.send(0xBC, 72, 2, 0, 0, 0, 8, 127);
         rig.send(0xBC, 72, 2, 0, 0, 0, 9, 1);
         g.deviceManager.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         assertArrayEquals(before, shadowOf(rig.gatt).getLatestWrittenBytes());
