@@ -46,16 +46,12 @@ public final class BleBroadcaster {
     /** A dropped link also ends the wait of the operation in progress, which will get no answer. */
     public void onDisconnected(BluetoothDevice gone) {
         notificationsEnabled = false;
-        endOperation();
+        notifyIdle();
         send(new Intent("gatt_disconnected").putExtra("ADDRESS", gone.getAddress()));
     }
 
     /** Ends the wait of the running operation. */
     public void notifyIdle() {
-        endOperation();
-    }
-
-    private void endOperation() {
         synchronized (lock) {
             operationDone = true;
             lock.notifyAll();
