@@ -2,7 +2,7 @@ package transfer;
 
 import app.glasses.FileCallback;
 
-import com.google.android.gms.internal.auth.j_2;
+import com.google.android.gms.internal.auth.TransferIo;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public final class FileTransfer {
     /** The items of a reassembled 0x30 reply: length-prefixed UTF-8 names, no count. */
     public static void onReceiveComplete(FileTransfer transfer, byte[] buffer) {
         transfer.items.clear();
-        transfer.items.addAll(j_2.names(buffer, 0, Integer.MAX_VALUE));
+        transfer.items.addAll(TransferIo.names(buffer, 0, Integer.MAX_VALUE));
     }
 
     /** Drops whatever reply was in progress. */

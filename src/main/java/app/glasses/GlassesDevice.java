@@ -19,7 +19,7 @@ import ble.glasses.DeviceManager;
 
 import collections.MapUtils;
 
-import com.google.android.gms.internal.auth.o_2;
+import com.google.android.gms.internal.auth.FrameBytes;
 
 import core.LazyValue;
 import core.NamedValue;
@@ -109,7 +109,7 @@ public final class GlassesDevice implements FileCallback, SpeechListener {
     }
 
     public static String toHex(GlassesDevice device, byte[] bytes) {
-        return o_2.s(bytes);
+        return FrameBytes.toHex(bytes);
     }
 
     /** What the BLE link reports: notifications go to the command manager, the rest to Flutter. */

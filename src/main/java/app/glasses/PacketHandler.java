@@ -19,7 +19,7 @@ import app.wifi.TimeoutTask;
 import app.wifi.WifiConnector;
 import app.wifi.WifiP2pController;
 
-import com.google.android.gms.internal.auth.o_2;
+import com.google.android.gms.internal.auth.FrameBytes;
 import com.jieli.jl_audio_decode.opus.OpusManager;
 import com.jieli.jl_audio_decode.opus.model.OpusOption;
 
@@ -38,7 +38,7 @@ public final class PacketHandler extends PacketListener {
     }
 
     @Override
-    public final void dispatch(int event, o_2 packet) {
+    public final void dispatch(int event, FrameBytes packet) {
         switch (kind) {
             case 0: handlePacket(event, (Packet) packet); return;
             default: handlePacket(event, (Packet) packet); return;

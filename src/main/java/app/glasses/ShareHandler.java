@@ -19,6 +19,9 @@ import collections.ListIndices;
 import collections.ListUtils;
 import collections.MapUtils;
 
+import com.google.android.gms.internal.auth.FrameBytes;
+import com.google.android.gms.internal.auth.TransferIo;
+
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -336,14 +339,14 @@ public final class ShareHandler implements BleScanListener, DownloadListener {
                         try {
                             FileOutputStream output = new FileOutputStream(target);
                             try {
-                                com.google.android.gms.internal.auth.j_2.d(input, output);
+                                TransferIo.copy(input, output);
                             } catch (Throwable th) {
-                                com.google.android.gms.internal.auth.o_2.j(output, th);
+                                FrameBytes.closeAfterFailure(output, th);
                                 throw th;
                             }
                             output.close();
                         } catch (Throwable th) {
-                            com.google.android.gms.internal.auth.o_2.j(input, th);
+                            FrameBytes.closeAfterFailure(input, th);
                             throw th;
                         }
                         input.close();

@@ -41,6 +41,7 @@ import c1.p;
 
 import com.google.android.gms.common.api.GoogleApiActivity;
 import com.google.android.gms.common.api.internal.LifecycleCallback;
+import com.google.android.gms.internal.auth.TransferIo;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationResult;
 
@@ -125,7 +126,7 @@ public final class TaskRunner implements Runnable {
             case 3: {
                 DeviceManager bleManager = (DeviceManager) this.payload;
                 BluetoothGatt bluetoothGatt = (BluetoothGatt) this.target;
-                if (com.google.android.gms.internal.auth.j_2.n(bleManager.context)) {
+                if (TransferIo.hasConnectPermission(bleManager.context)) {
                     try {
                         // refresh is not part of the public BluetoothGatt API, so it is looked up
                         // by reflection. Any failure is only logged, and close still follows.

@@ -19,7 +19,7 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
-import com.google.android.gms.internal.auth.o_2;
+import com.google.android.gms.internal.auth.FrameBytes;
 import com.jieli.jl_audio_decode.opus.OpusManager;
 import com.jieli.jl_audio_decode.opus.model.OpusOption;
 
@@ -63,7 +63,7 @@ public final class WifiP2pController {
     /** Command 89: the speech's Opus stream, queued for the consumer; dropped while no speech runs. */
     public final PacketListener audioCallback = new PacketListener() {
         @Override
-        public void dispatch(int event, o_2 packet) {
+        public void dispatch(int event, FrameBytes packet) {
             handlePacket(event, (Packet) packet);
         }
 

@@ -19,8 +19,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import com.google.android.gms.internal.auth.j_2;
-import com.google.android.gms.internal.auth.o_2;
+import com.google.android.gms.internal.auth.TransferIo;
+import com.google.android.gms.internal.auth.FrameBytes;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -170,7 +170,7 @@ public final class GattCallback extends BluetoothGattCallback
 
     public final void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c2, int status)
     {
-        Log.i("GLASSES_LOG","a->w："+ o_2.s(c2.getValue()));
+        Log.i("GLASSES_LOG","a->w："+ FrameBytes.toHex(c2.getValue()));
         BleBroadcaster broadcaster = this.deviceManager.broadcaster;
         if (broadcaster != null) {
             String address = g.getDevice().getAddress();
@@ -189,7 +189,7 @@ public final class GattCallback extends BluetoothGattCallback
     public final void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c)
     {
 
-        Log.i("GLASSES_LOG","w->a："+ o_2.s(c.getValue()));
+        Log.i("GLASSES_LOG","w->a："+ FrameBytes.toHex(c.getValue()));
         BleBroadcaster broadcaster = this.deviceManager.broadcaster;
 
         if (broadcaster != null) {
@@ -227,9 +227,9 @@ public final class GattCallback extends BluetoothGattCallback
                         Log.i("FileHandle", "onReceivedData.. mTotalCount: " + tr.totalCount + ", mReceivedCount: " + tr.receivedCount
                                 + ", mPlateReceivedFinished: " + tr.plateReceivedFinished);
                         if (tr.plateReceivedFinished) {
-                            Log.i("FileHandle", "onReceiver All Temperature data: " + o_2.s(tr.buffer));
+                            Log.i("FileHandle", "onReceiver All Temperature data: " + FrameBytes.toHex(tr.buffer));
                             if (tr.buffer.length > 2) {
-                                callback.onFiles(j_2.r(tr.buffer));
+                                callback.onFiles(TransferIo.fileNames(tr.buffer));
                             } else {
                                 callback.onFiles(new ArrayList<>());
                             }
@@ -243,7 +243,7 @@ public final class GattCallback extends BluetoothGattCallback
 
                         if (tr.plateReceivedFinished) {
                             if (tr.buffer.length > 2) {
-                                callback.onFiles(j_2.r(tr.buffer));
+                                callback.onFiles(TransferIo.fileNames(tr.buffer));
                             } else {
                                 callback.onFiles(new ArrayList<>());
                             }
@@ -278,9 +278,9 @@ public final class GattCallback extends BluetoothGattCallback
                             Log.i("FileHandle", "onReceivedData.. mTotalCount: " + tr.totalCount + ", mReceivedCount: " + tr.receivedCount
                                     + ", mTemperatureReceivedFinished: " + tr.temperatureReceivedFinished);
                             if (tr.temperatureReceivedFinished) {
-                                Log.i("FileHandle", "onReceiver All Temperature data: " + o_2.s(tr.buffer));
+                                Log.i("FileHandle", "onReceiver All Temperature data: " + FrameBytes.toHex(tr.buffer));
                                 if (tr.buffer.length > 2) {
-                                    callback.onTemperatures(j_2.s(tr.buffer));
+                                    callback.onTemperatures(TransferIo.temperatures(tr.buffer));
                                 } else {
                                     callback.onTemperatures(null);
                                 }
@@ -294,10 +294,10 @@ public final class GattCallback extends BluetoothGattCallback
                             Log.i("FileHandle", "onReceivedData.. mTotalCount: " + tr.totalCount + ", mReceivedCount: " + tr.receivedCount
                                     + ", mTemperatureReceivedFinished: " + tr.temperatureReceivedFinished);
                             if (tr.temperatureReceivedFinished) {
-                                Log.i("FileHandle", "onReceiver All Temperature data: " + o_2.s(tr.buffer));
+                                Log.i("FileHandle", "onReceiver All Temperature data: " + FrameBytes.toHex(tr.buffer));
                                 if (tr.buffer.length > 2) {
                                     Log.i("FileHandle", "mCallback: " + callback + ", class: " + callback.getClass());
-                                    callback.onTemperatures(j_2.s(tr.buffer));
+                                    callback.onTemperatures(TransferIo.temperatures(tr.buffer));
                                 }
                             }
                         } else if (b == 0xbc && data[1] == 0x26) {
@@ -311,10 +311,10 @@ public final class GattCallback extends BluetoothGattCallback
                                 Log.i("FileHandle", "onReceivedData.. mTotalCount: " + tr.totalCount + ", mReceivedCount: " + tr.receivedCount
                                         + ", mTemperatureOnceReceivedFinished: " + tr.temperatureOnceReceivedFinished);
                                 if (tr.temperatureOnceReceivedFinished) {
-                                    Log.i("FileHandle", "onReceiver All Temperature once data: " + o_2.s(tr.buffer));
+                                    Log.i("FileHandle", "onReceiver All Temperature once data: " + FrameBytes.toHex(tr.buffer));
                                     if (tr.buffer.length > 2) {
                                         Log.i("FileHandle", "mCallback: " + callback + ", class: " + callback.getClass());
-                                        callback.onTemperatureOnce(j_2.t(tr.buffer));
+                                        callback.onTemperatureOnce(TransferIo.temperature(tr.buffer));
                                     } else {
                                         callback.onTemperatureOnce(null);
                                     }
@@ -328,10 +328,10 @@ public final class GattCallback extends BluetoothGattCallback
                                 Log.i("FileHandle", "onReceivedData.. mTotalCount: " + tr.totalCount + ", mReceivedCount: " + tr.receivedCount
                                         + ", mTemperatureOnceReceivedFinished: " + tr.temperatureOnceReceivedFinished);
                                 if (tr.temperatureOnceReceivedFinished) {
-                                    Log.i("FileHandle", "onReceiver All Temperature once data: " + o_2.s(tr.buffer));
+                                    Log.i("FileHandle", "onReceiver All Temperature once data: " + FrameBytes.toHex(tr.buffer));
                                     if (tr.buffer.length > 2) {
                                         Log.i("FileHandle", "mCallback: " + callback + ", class: " + callback.getClass());
-                                        callback.onTemperatureOnce(j_2.t(tr.buffer));
+                                        callback.onTemperatureOnce(TransferIo.temperature(tr.buffer));
                                     }
                                 }
                             } else {
@@ -350,7 +350,7 @@ public final class GattCallback extends BluetoothGattCallback
                                     Log.i("FileHandle", "文件：-> 1mTotalCount: " + tr.totalCount + ", mReceivedCount: " + tr.receivedCount + ", mReceiving: " + tr.receiving);
 
                                     if (tr.receiving == false) {
-                                        Log.i("FileHandle", "文件：->2" + "->" + o_2.s(tr.buffer));
+                                        Log.i("FileHandle", "文件：->2" + "->" + FrameBytes.toHex(tr.buffer));
                                         FileTransfer.onReceiveComplete(tr, tr.buffer);
                                         callback.onItems(items);
                                     }
@@ -364,7 +364,7 @@ public final class GattCallback extends BluetoothGattCallback
                                         Log.i("FileHandle", "文件：->3 mTotalCount: " + tr.totalCount + ", mReceivedCount: " + tr.receivedCount + ", mReceiving: " + tr.receiving);
 
                                         if (tr.receiving == false) {
-                                            Log.i("FileHandle", "文件：->4 ->" + o_2.s(tr.buffer));
+                                            Log.i("FileHandle", "文件：->4 ->" + FrameBytes.toHex(tr.buffer));
                                             FileTransfer.onReceiveComplete(tr, tr.buffer);
                                             callback.onItems(items);
                                         }
@@ -452,7 +452,7 @@ public final class GattCallback extends BluetoothGattCallback
 
     private static int readTotalCount(byte[] data)
     {
-        return data.length >= 6 ? o_2.i(2, data) : 0;
+        return data.length >= 6 ? FrameBytes.uint16At(2, data) : 0;
     }
 
     private static int appendChunk(byte[] data, int offset, byte[] buffer, int position)

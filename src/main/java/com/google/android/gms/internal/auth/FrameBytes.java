@@ -3,10 +3,10 @@ package com.google.android.gms.internal.auth;
 import java.io.Closeable;
 
 /** The project's byte helpers for frames from the glasses; Packet extends it. */
-public class o_2 {
+public class FrameBytes {
 
     /** Upper-case hex, one space between bytes, e.g. "BC 35 00". */
-    public static String s(byte[] bytes) {
+    public static String toHex(byte[] bytes) {
         if (bytes == null) {
             return "";
         }
@@ -21,12 +21,12 @@ public class o_2 {
     }
 
     /** The little-endian 16-bit length at offset, e.g. the payload length at offset 2 of a frame. */
-    public static int i(int offset, byte[] data) {
+    public static int uint16At(int offset, byte[] data) {
         return (data[offset] & 255) | (data[offset + 1] & 255) << 8;
     }
 
     /** Closes after a failure, keeping the close error as suppressed by the first one. */
-    public static void j(Closeable closeable, Throwable cause) {
+    public static void closeAfterFailure(Closeable closeable, Throwable cause) {
         try {
             closeable.close();
         } catch (Throwable closeError) {

@@ -16,10 +16,10 @@ import java.util.ArrayList;
  * and that many UTF-8 bytes of name; a temperature record is a little-endian signed 16-bit value
  * in tenths of a degree Celsius.
  */
-public final class j_2 {
+public final class TransferIo {
 
     /** Copies the whole stream and returns the byte count. */
-    public static long d(InputStream input, OutputStream output) throws IOException {
+    public static long copy(InputStream input, OutputStream output) throws IOException {
         byte[] buffer = new byte[8192];
         long total = 0;
         for (int n; (n = input.read(buffer)) >= 0; total += n) {
@@ -29,14 +29,14 @@ public final class j_2 {
     }
 
     /** Whether the app may use the GATT connection (BLUETOOTH_CONNECT from API 31). */
-    public static boolean n(Context context) {
+    public static boolean hasConnectPermission(Context context) {
         return Build.VERSION.SDK_INT < 31
             || context.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
     }
 
     /** The file names of a file-list payload. */
-    public static ArrayList<String> r(byte[] payload) {
-        return names(payload, 2, o_2.i(0, payload));
+    public static ArrayList<String> fileNames(byte[] payload) {
+        return names(payload, 2, FrameBytes.uint16At(0, payload));
     }
 
     /** Up to count length-prefixed UTF-8 names from offset; a record cut short ends the list. */
@@ -54,18 +54,18 @@ public final class j_2 {
     }
 
     /** The temperatures (°C) of a temperature payload. */
-    public static ArrayList<Float> s(byte[] payload) {
+    public static ArrayList<Float> temperatures(byte[] payload) {
         ArrayList<Float> temperatures = new ArrayList<>();
-        int count = o_2.i(0, payload);
+        int count = FrameBytes.uint16At(0, payload);
         for (int at = 2; temperatures.size() < count && at + 1 < payload.length; at += 2) {
-            temperatures.add((short) o_2.i(at, payload) / 10f);
+            temperatures.add((short) FrameBytes.uint16At(at, payload) / 10f);
         }
         return temperatures;
     }
 
     /** The one temperature (°C) of a single-temperature payload, or null when it has none. */
-    public static Float t(byte[] payload) {
-        ArrayList<Float> temperatures = s(payload);
+    public static Float temperature(byte[] payload) {
+        ArrayList<Float> temperatures = temperatures(payload);
         return temperatures.isEmpty() ? null : temperatures.get(0);
     }
 }
