@@ -1,7 +1,6 @@
 package app.util;
 
 public final class ByteUtils {
-    public static final int DEFAULT = 0;
 
     /** The bytes as an unsigned big-endian number, e.g. {0xFF} gives 255. */
     public static int toInt(byte[] bytes) {
