@@ -24,7 +24,6 @@ import com.google.android.gms.internal.auth.FrameBytes;
 
 import java.util.ArrayList;
 import java.util.UUID;
-import java.util.concurrent.LinkedBlockingDeque;
 
 public final class GattCallback extends BluetoothGattCallback
 {
@@ -39,12 +38,12 @@ public final class GattCallback extends BluetoothGattCallback
     {
         Log.i("GLASSES_LOG","onConnectionStateChange-->status = ["+status+"]"+", newState = ["+ newState + "]");
 
-        BleBroadcaster broadcaster2 = this.deviceManager.broadcaster;
-        if (broadcaster2 != null) {
+        BleBroadcaster statusBroadcaster = this.deviceManager.broadcaster;
+        if (statusBroadcaster != null) {
             Intent flowIntent = new Intent("com.swatchdevice.pro.sdk.ble.BLE_STATUS");
             flowIntent.putExtra("EXTRA_STATUS", status);
             flowIntent.putExtra("EXTRA_BLE_NEW_STATE", newState);
-            broadcaster2.send(flowIntent);
+            statusBroadcaster.send(flowIntent);
         }
 
         final String address = g.getDevice().getAddress();
@@ -52,11 +51,11 @@ public final class GattCallback extends BluetoothGattCallback
         deviceManager.handler.removeCallbacks(deviceManager.connectTimeout); // cancel any timeouts
 
         deviceManager.handler.removeCallbacks(deviceManager.stateTask); // remove any state updates
-        ((LinkedBlockingDeque) CommandQueue.getInstance().queue).clear();
+        CommandQueue.getInstance().queue.clear();
 
         if(status!=BluetoothGatt.GATT_SUCCESS){
             synchronized (deviceManager.lock) {
-                deviceManager.lock.notifyAll();;
+                deviceManager.lock.notifyAll();
             }
             deviceManager.connected = false;
             BleBroadcaster broadcaster = deviceManager.broadcaster;
@@ -114,7 +113,7 @@ public final class GattCallback extends BluetoothGattCallback
         {
             deviceManager.connected = false;
             synchronized (deviceManager.lock) {
-                deviceManager.lock.notifyAll();;
+                deviceManager.lock.notifyAll();
             }
             deviceManager.disconnect(address);
             DeviceManager.resetState(deviceManager);
@@ -168,14 +167,14 @@ public final class GattCallback extends BluetoothGattCallback
     }
 
 
-    public final void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c2, int status)
+    public final void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status)
     {
-        Log.i("GLASSES_LOG","a->w："+ FrameBytes.toHex(c2.getValue()));
+        Log.i("GLASSES_LOG","a->w："+ FrameBytes.toHex(c.getValue()));
         BleBroadcaster broadcaster = this.deviceManager.broadcaster;
         if (broadcaster != null) {
             String address = g.getDevice().getAddress();
-            String uuid = c2.getUuid().toString();
-            byte[] value = c2.getValue();
+            String uuid = c.getUuid().toString();
+            byte[] value = c.getValue();
             Intent intent = new Intent("com.swatchdevice.pro.characteristic_write_qc");
             intent.putExtra("ADDRESS", address);
             intent.putExtra("CHARACTER_UUID", uuid);
@@ -523,7 +522,7 @@ public final class GattCallback extends BluetoothGattCallback
 
         final String address = g.getDevice().getAddress();
         deviceManager.handler.removeCallbacks(deviceManager.connectTimeout); // cancel any timeouts
-        if (status != 0)
+        if (status != BluetoothGatt.GATT_SUCCESS)
         {
             deviceManager.disconnect(address);
             return;

@@ -29,10 +29,10 @@ public final class ManagerTask implements Runnable
                 deviceManager.busy=false;
                 Log.i("GLASSES_LOG","没有收到系统回调，直接断开");
                 deviceManager.disconnect(deviceManager.address);
-                BleBroadcaster broadcaster2 = deviceManager.broadcaster;
-                if (broadcaster2 != null) {
+                BleBroadcaster broadcaster = deviceManager.broadcaster;
+                if (broadcaster != null) {
                     Intent flowIntent = new Intent("com.swatchdevice.pro.sdk.ble.BLE_NO_CALLBACK");
-                    broadcaster2.send(flowIntent);
+                    broadcaster.send(flowIntent);
                 }
 
                 break;
