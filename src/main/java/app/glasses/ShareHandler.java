@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Parcelable;
@@ -128,7 +129,7 @@ public final class ShareHandler implements BleScanListener, DownloadListener {
         // rssi. Other devices are logged only on their first sighting, because HashSet.add returns
         // false for an address already seen.
         if (GlassesDevice.isGlassesName(name)) {
-            ((LinkedHashMap) this.cache).put(device.getAddress(), MapUtils.mapOf(new NamedValue[]{new NamedValue("name", name), new NamedValue("mac", device.getAddress()), new NamedValue("rssi", Integer.valueOf(rssi))}));
+            ((LinkedHashMap) this.cache).put(device.getAddress(), MapUtils.mapOf(new NamedValue[]{new NamedValue("name", name), new NamedValue("mac", device.getAddress()), new NamedValue("rssi", rssi)}));
         } else if (((HashSet) this.provider).add(device.getAddress())) {
             String address = device.getAddress();
             Log.i("GlassesLab", "scan filtered out: " + name + " " + address + " " + rssi + " dBm");
@@ -138,12 +139,12 @@ public final class ShareHandler implements BleScanListener, DownloadListener {
     public ShareHandler() {
     }
 
-    public ShareHandler(Object obj, Object obj1, Serializable serializable, Object obj2, Serializable serializable1) {
-        this.owner = obj;
-        this.host = obj1;
-        this.cache = serializable;
-        this.state = obj2;
-        this.provider = serializable1;
+    public ShareHandler(Object owner, Object host, Serializable cache, Object state, Serializable provider) {
+        this.owner = owner;
+        this.host = host;
+        this.cache = cache;
+        this.state = state;
+        this.provider = provider;
     }
 
     public void addPrimitive(Object fullPrimitive, Object primitive, KeyEntry key, boolean isPrimary) throws GeneralSecurityException {
@@ -267,13 +268,11 @@ public final class ShareHandler implements BleScanListener, DownloadListener {
     }
 
     public File getShareDir() {
-        File cacheDir;
         Context context = (Activity) this.host;
         if (context == null) {
             context = (Context) this.owner;
         }
-        cacheDir = new File(context.getCacheDir(), "share_plus");
-        return cacheDir;
+        return new File(context.getCacheDir(), "share_plus");
     }
 
     public void shareText(String text, String subject) {
@@ -285,9 +284,8 @@ public final class ShareHandler implements BleScanListener, DownloadListener {
         if (subject != null) {
             intent.putExtra("android.intent.extra.SUBJECT", subject);
         }
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, combined with the flags the provider
-        // supplies. The chooser reports the picked target to SharePlusPendingIntent.
-        Intent chooser = Intent.createChooser(intent, null, PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), ((Number) ((LazyValue) this.provider).value()).intValue() | 134217728).getIntentSender());
+        // FLAG_UPDATE_CURRENT is combined with the flags the provider supplies. The chooser reports the picked target to SharePlusPendingIntent.
+        Intent chooser = Intent.createChooser(intent, null, PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), ((Number) ((LazyValue) this.provider).value()).intValue() | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
         launchIntent(chooser);
     }
 
@@ -373,10 +371,10 @@ public final class ShareHandler implements BleScanListener, DownloadListener {
         }
         if (uris.size() != 1) {
             intent.setAction("android.intent.action.SEND_MULTIPLE");
-            String str = "*/*";
+            String type = "*/*";
             if (mimeTypes != null && !mimeTypes.isEmpty()) {
                 if (mimeTypes.size() == 1) {
-                    str = (String) ListUtils.first(mimeTypes);
+                    type = (String) ListUtils.first(mimeTypes);
                 } else {
                     String commonType = (String) ListUtils.first(mimeTypes);
                     for (int i = 1; i <= ListIndices.lastIndex(mimeTypes); i++) {
@@ -390,15 +388,15 @@ public final class ShareHandler implements BleScanListener, DownloadListener {
                             }
                         }
                     }
-                    str = commonType;
+                    type = commonType;
                 }
             }
-            intent.setType(str);
+            intent.setType(type);
             intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
         } else {
-            String str2 = (mimeTypes == null || mimeTypes.isEmpty()) ? "*/*" : (String) ListUtils.first(mimeTypes);
+            String type = (mimeTypes == null || mimeTypes.isEmpty()) ? "*/*" : (String) ListUtils.first(mimeTypes);
             intent.setAction("android.intent.action.SEND");
-            intent.setType(str2);
+            intent.setType(type);
             intent.putExtra("android.intent.extra.STREAM", (Parcelable) ListUtils.first(uris));
         }
         if (text != null) {
@@ -407,23 +405,21 @@ public final class ShareHandler implements BleScanListener, DownloadListener {
         if (subject != null) {
             intent.putExtra("android.intent.extra.SUBJECT", subject);
         }
-        // 1 is FLAG_GRANT_READ_URI_PERMISSION.
-        intent.addFlags(1);
-        Intent chooser = Intent.createChooser(intent, null, PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), ((Number) ((LazyValue) this.provider).value()).intValue() | 134217728).getIntentSender());
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent chooser = Intent.createChooser(intent, null, PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), ((Number) ((LazyValue) this.provider).value()).intValue() | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
         Context queryContext = (Activity) this.host;
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY.
-        Iterator it2 = (queryContext == null ? context : queryContext).getPackageManager().queryIntentActivities(chooser, 65536).iterator();
-        while (it2.hasNext()) {
-            String packageName = ((ResolveInfo) it2.next()).activityInfo.packageName;
-            Iterator it3 = uris.iterator();
-            while (it3.hasNext()) {
-                Uri uri = (Uri) it3.next();
+        Iterator activityIterator = (queryContext == null ? context : queryContext).getPackageManager().queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY).iterator();
+        while (activityIterator.hasNext()) {
+            String packageName = ((ResolveInfo) activityIterator.next()).activityInfo.packageName;
+            Iterator uriIterator = uris.iterator();
+            while (uriIterator.hasNext()) {
+                Uri uri = (Uri) uriIterator.next();
                 Context grantContext = (Activity) this.host;
                 if (grantContext == null) {
                     grantContext = context;
                 }
-                // Mode 3 grants read and write on each URI to every package the query resolved.
-                grantContext.grantUriPermission(packageName, uri, 3);
+                // Read and write are granted on each URI to every package the query resolved.
+                grantContext.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
         }
         launchIntent(chooser);
@@ -438,7 +434,7 @@ public final class ShareHandler implements BleScanListener, DownloadListener {
         }
         // FLAG_ACTIVITY_NEW_TASK is required when starting from a non-Activity context. No result
         // can come back this way, so the caller is answered at once.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ShareResultHolder resultHolder = (ShareResultHolder) this.cache;
         // compareAndSet makes sure the Flutter result is answered at most once.
         if (resultHolder.replied.compareAndSet(false, true)) {
@@ -465,14 +461,14 @@ public final class ShareHandler implements BleScanListener, DownloadListener {
             // listed names.
             wifiP2pController.downloadQueue = new LinkedBlockingDeque<>(fileNames.size() + 10);
             int queued = 0;
-            for (String str : fileNames) {
+            for (String name : fileNames) {
                 // A name that resolves outside the download directory, such as "../x", or to the
                 // directory itself is skipped.
-                if (!isInsideDir((String) this.host, str)) {
-                    Log.i("WifiP2pManager", "skipping file outside download dir: " + str);
+                if (!isInsideDir((String) this.host, name)) {
+                    Log.i("WifiP2pManager", "skipping file outside download dir: " + name);
                     continue;
                 }
-                DownloadTask task = new DownloadTask("http://" + wifiP2pController.deviceIp + "/files/" + str, str);
+                DownloadTask task = new DownloadTask("http://" + wifiP2pController.deviceIp + "/files/" + name, name);
                 wifiP2pController.downloadQueue.putLast(task);
                 queued++;
             }
