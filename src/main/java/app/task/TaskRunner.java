@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Build;
@@ -75,20 +76,20 @@ public final class TaskRunner implements Runnable {
     public Object target;
     public final Object payload;
 
-    public TaskRunner(int type, Object obj, Object obj2) {
+    public TaskRunner(int type, Object target, Object payload) {
         this.taskType = type;
-        this.target = obj;
-        this.payload = obj2;
+        this.target = target;
+        this.payload = payload;
     }
 
     /**
      * The first object becomes payload and the second becomes target, the reverse of the
      * three-argument constructor.
      */
-    public TaskRunner(Object obj, Object obj2, int type, boolean flag) {
+    public TaskRunner(Object payload, Object target, int type, boolean flag) {
         this.taskType = type;
-        this.payload = obj;
-        this.target = obj2;
+        this.payload = payload;
+        this.target = target;
     }
 
     @Override
@@ -110,13 +111,13 @@ public final class TaskRunner implements Runnable {
                 return;
             case 2: {
                 CountRef progress = (CountRef) this.target;
-                // Adds 10 per tick, capped at 100. If d starts at 0, that takes ten runs with nine
+                // Adds 10 per tick, capped at 100. If value starts at 0, that takes ten runs with nine
                 // 300 ms delays (2.7 s) before mediaCount is sent, and it is sent once.
                 progress.value = Math.min(100, progress.value + 10);
                 GlassesDevice plugin = (GlassesDevice) this.payload;
-                plugin.emit(MapUtils.mapOf(new NamedValue("file", "IMG_20260705_001.jpg"), new NamedValue("pct", Integer.valueOf(progress.value)), new NamedValue("speedKbps", (Object) Double.valueOf(420.0d))), "syncProgress");
+                plugin.emit(MapUtils.mapOf(new NamedValue("file", "IMG_20260705_001.jpg"), new NamedValue("pct", progress.value), new NamedValue("speedKbps", 420.0d)), "syncProgress");
                 if (progress.value < 100) {
-                    // Reposts this same runner, so each tick reads the updated d.
+                    // Reposts this same runner, so each tick reads the updated value.
                     plugin.handler.postDelayed(this, 300);
                 } else {
                     plugin.emit(MapUtils.mapOf(new NamedValue("img", 0), new NamedValue("vid", 0), new NamedValue("rec", 0)), "mediaCount");
@@ -130,18 +131,18 @@ public final class TaskRunner implements Runnable {
                     try {
                         // refresh is not part of the public BluetoothGatt API, so it is looked up
                         // by reflection. Any failure is only logged, and close still follows.
-                        Method method = BluetoothGatt.class.getMethod("refresh", new Class[0]);
+                        Method method = BluetoothGatt.class.getMethod("refresh");
                         if (method != null) {
-                            boolean booleanValue = ((Boolean) method.invoke(bluetoothGatt, new Object[0])).booleanValue();
-                            Log.i("GLASSES_LOG", "Refreshing result: " + booleanValue);
+                            boolean refreshed = (Boolean) method.invoke(bluetoothGatt);
+                            Log.i("GLASSES_LOG", "Refreshing result: " + refreshed);
                         }
                     } catch (Exception e) {
                         Log.i("GLASSES_LOG", "An exception occured while refreshing device " + e.toString());
                     }
                 }
-                // From API 31, close needs BLUETOOTH_CONNECT at runtime. Unless the check returns
-                // 0, the GATT is left open.
-                if (Build.VERSION.SDK_INT < 31 || k1.a_2.h(bleManager.context, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                // From API 31, close needs BLUETOOTH_CONNECT at runtime. Unless it is granted, the
+                // GATT is left open.
+                if (Build.VERSION.SDK_INT < 31 || k1.a_2.h(bleManager.context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
                     bluetoothGatt.close();
                 }
                 return;
@@ -155,10 +156,8 @@ public final class TaskRunner implements Runnable {
                         BleOperation operation = (BleOperation) this.target;
                         BluetoothGattCharacteristic characteristic = bleManager.getCharacteristic(operation.serviceUuid, operation.characteristicUuid);
                         if (characteristic != null) {
-                            BleOperation pendingOperation = (BleOperation) this.target;
-                            DeviceManager currentManager = DeviceManager.instance;
                             ((BleBroadcaster) this.payload).operationDone = false;
-                            boolean executed = pendingOperation.execute(currentManager.getGatt(currentManager.currentDevice), characteristic);
+                            boolean executed = operation.execute(bleManager.getGatt(bleManager.currentDevice), characteristic);
                             if (!executed) {
                                 ((BleBroadcaster) this.payload).notifyIdle();
                             }
@@ -192,7 +191,6 @@ public final class TaskRunner implements Runnable {
                 Intent intent = new Intent("com.swatchdevice.pro.sdk.ble.service_discovered");
                 intent.putExtra("ADDRESS", (String) this.target);
                 BleBroadcaster operateManager = (BleBroadcaster) this.payload;
-                BleBroadcaster sharedManager = BleBroadcaster.instance;
                 operateManager.send(intent);
                 return;
             }
@@ -398,8 +396,7 @@ public final class TaskRunner implements Runnable {
                     u_2.g(resolveResponse);
                     a1.b_2 resolveResult = resolveResponse.f;
                     if (resolveResult.e != 0) {
-                        String valueOf = String.valueOf(resolveResult);
-                        Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: ".concat(valueOf), new Exception());
+                        Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: " + resolveResult, new Exception());
                         signInCoordinator.j.b(resolveResult);
                         signInCoordinator.i.a();
                         return;
@@ -408,7 +405,6 @@ public final class TaskRunner implements Runnable {
                     IBinder iBinder = resolveResponse.e;
                     d1.f_2 accountAccessor = null;
                     if (iBinder != null) {
-                        int i = d1.a_2.d;
                         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
                         // queryLocalInterface returns the local object when the binder lives in
                         // this process. Otherwise the binder is wrapped in F_2.
@@ -451,7 +447,6 @@ public final class TaskRunner implements Runnable {
                     PendingIntent pendingIntent = connectionResult.f;
                     u_2.g(pendingIntent);
                     int clientId = ((H_2) this.target).a;
-                    int activityStub = GoogleApiActivity.e;
                     Intent intent = new Intent(activity, GoogleApiActivity.class);
                     intent.putExtra("pending_intent", pendingIntent);
                     intent.putExtra("failing_client_id", clientId);
@@ -484,7 +479,7 @@ public final class TaskRunner implements Runnable {
                 Activity updatingActivity = updatingHelper.a();
                 ProgressBar progressBar = new ProgressBar(updatingActivity, null, android.R.attr.progressBarStyleLarge);
                 progressBar.setIndeterminate(true);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(updatingActivity);
                 builder.setView(progressBar);
                 builder.setMessage(d1.m_2.b(updatingActivity, 18));
@@ -498,7 +493,7 @@ public final class TaskRunner implements Runnable {
                 E0.e_2 packageReceiver = new E0.e_2(updateCallback);
                 int sdkInt = Build.VERSION.SDK_INT;
                 if (sdkInt >= 33) {
-                    applicationContext.registerReceiver(packageReceiver, filter, sdkInt >= 33 ? 2 : 0);
+                    applicationContext.registerReceiver(packageReceiver, filter, Context.RECEIVER_EXPORTED);
                 } else {
                     applicationContext.registerReceiver(packageReceiver, filter);
                 }
@@ -590,7 +585,7 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 15: {
-                if (((v1.l_2) (v1.e_2) this.target).d) {
+                if (((v1.l_2) this.target).d) {
                     v1.l_2 task = ((v1.h_2) this.payload).a;
                     // c is tested and set under a's lock, so b.c(task) runs at most once even if
                     // several runners race.
