@@ -4,9 +4,9 @@ public final class DelayedAction implements Runnable {
     public final int action;
     public final GlassesDevice target;
 
-    public DelayedAction(GlassesDevice session, int i) {
-        this.action = i;
-        this.target = session;
+    public DelayedAction(GlassesDevice target, int action) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override

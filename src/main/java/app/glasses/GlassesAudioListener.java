@@ -62,13 +62,12 @@ public final class GlassesAudioListener {
     }
 
     public void onPcmChunk(final byte[] pcm) {
-        final byte[] data = pcm;
         // Bytes are counted even when no file is open, and a failed write is logged while the
         // chunk is still forwarded.
-        glasses.pcmBytes += data.length;
+        glasses.pcmBytes += pcm.length;
         try {
             if (glasses.pcmStream != null) {
-                glasses.pcmStream.write(data);
+                glasses.pcmStream.write(pcm);
             }
         } catch (Exception e) {
             Texts.logError("pcm write: ", e, "GlassesLab");
