@@ -284,7 +284,8 @@ public final class ShareHandler implements BleScanListener, DownloadListener {
         if (subject != null) {
             intent.putExtra("android.intent.extra.SUBJECT", subject);
         }
-        // FLAG_UPDATE_CURRENT is combined with the flags the provider supplies. The chooser reports the picked target to SharePlusPendingIntent.
+        // FLAG_UPDATE_CURRENT is combined with the flags the provider supplies. The chooser
+        // reports the picked target to SharePlusPendingIntent.
         Intent chooser = Intent.createChooser(intent, null, PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), ((Number) ((LazyValue) this.provider).value()).intValue() | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
         launchIntent(chooser);
     }
